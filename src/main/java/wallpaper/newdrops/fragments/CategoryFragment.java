@@ -96,9 +96,8 @@ public class CategoryFragment extends Fragment {
         // Example: with first row 10, 8 rows visible and 18 loaded, 10 + 8 == 18, so the end is on
         // screen.
         int lastInScreen = firstVisibleItem + visibleItemCount;
-        // The next page comes from the "page" preference, which the last response wrote.
-        // ImageFragment writes the same key, so whichever loaded last sets the page used here.
-        int getpage = Preference.getpagenumber("page", getActivity());
+        // The next page comes from the "categorypage" preference, which the last response wrote.
+        int getpage = Preference.getpagenumber("categorypage", getActivity());
         // Load the next page once the end of the list is visible
         if ((lastInScreen  == totalItemCount) && (!loadingMore)) {
           int endpage = getpage + 1;
@@ -138,7 +137,7 @@ public class CategoryFragment extends Fragment {
             JSONObject photo_object = jsonObj.getJSONObject("photoset");
             int  page = photo_object.getInt("page");
             // The page the server reports; onScroll adds 1 to it for the next request.
-            Preference.setpagenumber("page", page, getActivity());
+            Preference.setpagenumber("categorypage", page, getActivity());
 
             JSONArray photo_array = photo_object.getJSONArray("photo");
             for (int i = 0; i < photo_array.length(); i++) {

@@ -66,9 +66,9 @@ public class ImageFragment extends Fragment {
   }
 
 
-  public static CategoryFragment newInstance()
+  public static ImageFragment newInstance()
   {
-    CategoryFragment fragment = new CategoryFragment();
+    ImageFragment fragment = new ImageFragment();
     Bundle args = new Bundle();
 
 
@@ -182,8 +182,7 @@ public class ImageFragment extends Fragment {
                            int totalItemCount) {
 
         int lastInScreen = firstVisibleItem + visibleItemCount;
-        // This shares the "page" preference with CategoryFragment, so the page last stored by
-        // either fragment decides the next request.
+        // The "page" preference holds the page this grid loaded last.
         int getpage = Preference.getpagenumber("page", getActivity());
         // Load the next page once the end of the grid is visible
         if ((lastInScreen == totalItemCount) && (!loadingMore)) {

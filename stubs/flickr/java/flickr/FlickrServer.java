@@ -30,6 +30,8 @@ public class FlickrServer {
   private final HttpServer http;
   /** photoset id to its photos: photoset, id, secret, server, farm, title, tags, image file. */
   private final Map<String, List<String[]>> photosets = new HashMap<>();
+  /** image file to its width and height, read once from its PNG header. */
+  private final Map<String, int[]> sizes = new HashMap<>();
 
   public FlickrServer(File data) throws IOException {
     this.data = data;
@@ -37,6 +39,9 @@ public class FlickrServer {
       if (!line.startsWith("#")) {
         String[] photo = line.split("\t");
         photosets.computeIfAbsent(photo[0], k -> new ArrayList<>()).add(photo);
+        if (!sizes.containsKey(photo[7])) {
+          sizes.put(photo[7], size(photo[7]));
+        }
       }
     }
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -66,7 +71,7 @@ public class FlickrServer {
     }
   }
 
-  private byte[] getPhotos(Map<String, String> query) throws IOException {
+  private byte[] getPhotos(Map<String, String> query) {
     List<String[]> photos = photosets.get(query.get("photoset_id"));
     if (!"flickr.photosets.getPhotos".equals(query.get("method")) || photos == null) {
       return "{\"stat\":\"fail\",\"code\":1,\"message\":\"Photoset not found\"}".getBytes(StandardCharsets.UTF_8);
@@ -79,7 +84,7 @@ public class FlickrServer {
             .append(",\"pages\":").append(pages).append(",\"total\":").append(photos.size()).append(",\"photo\":[");
     for (int i = (page - 1) * perPage; i < Math.min(page * perPage, photos.size()); i++) {
       String[] p = photos.get(i);
-      int[] size = size(p[7]);
+      int[] size = sizes.get(p[7]);
       String url = base + "/" + p[3] + "/" + p[1] + "_" + p[2];
       json.append(i > (page - 1) * perPage ? "," : "")
               .append("{\"id\":\"").append(p[1]).append("\",\"secret\":\"").append(p[2])

@@ -211,9 +211,31 @@ public class AppTest {
     list().performItemClick(list().getChildAt(1), 1, 1);
     List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ANswer 1");
     assertEquals(":====neonlights", logs.get(logs.size() - 1).msg);
+    ((Photoset) list().getItemAtPosition(2)).setTitle("Dark Walls");
+    list().performItemClick(list().getChildAt(2), 2, 2);
+    logs = ShadowLog.getLogsForTag("ANswer 1");
+    assertEquals(":====", logs.get(logs.size() - 1).msg);
   }
 
   // The rules the jobs rest on.
+
+  @Test
+  public void failedPageStopsSpinnerAndIsAskedForAgain() throws Exception {
+    activity = run.launch();
+    AppRun.waitFor(() -> grid().getCount() == 18 && list().getCount() == 18 && !spinning());
+    String main = Const.MainUrl;
+    String apps = Const.MoreAppsUrl;
+    // The replacement answers 404 on any other path.
+    Const.MainUrl = main.replace("/rest/", "/none/");
+    Const.MoreAppsUrl = apps.replace("/rest/", "/none/");
+    grid().setSelection(17);
+    list().setSelection(17);
+    assertTrue(AppRun.waitFor(() -> pages(MAIN_SET).size() > 1 && pages(APPS_SET).size() > 1 && !spinning()));
+    Const.MainUrl = main;
+    Const.MoreAppsUrl = apps;
+    assertTrue(AppRun.waitFor(() -> { grid().setSelection(17); return grid().getCount() == 36; }));
+    assertTrue(AppRun.waitFor(() -> { list().setSelection(17); return list().getCount() == 24; }));
+  }
 
   @Test
   public void titleLosesEveryParenthesisedPart() throws Exception {

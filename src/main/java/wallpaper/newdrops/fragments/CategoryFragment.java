@@ -41,8 +41,9 @@ public class CategoryFragment extends Fragment {
   public String tag_string_req = "string_req";
   private ArrayList<Photoset> photosetArrayList = new ArrayList<Photoset>();
   /**
-   * This is set when a request starts and cleared only after a photo has been parsed. An error, an
-   * empty page or a parse failure leaves it true, and after that no more pages are requested.
+   * This is set when a request starts and cleared after a photo has been parsed, or when the
+   * request or its parsing fails, so that the end of the list asks again. An empty page leaves it
+   * true: the photoset has ended.
    */
   private boolean loadingMore = false;
 
@@ -113,16 +114,18 @@ public class CategoryFragment extends Fragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Takes the text inside the first parentheses: "Sunset (Beach)" gives "Beach". If the
-        // title has no ")", indexOf returns -1 and substring throws.
-        String sample= photosetArrayList.get(position).getTitle().substring(photosetArrayList.get(position).getTitle().indexOf("(") + 1, photosetArrayList.get(position).getTitle().indexOf(")"));
+        // Takes the text inside the first parentheses: "Sunset (Beach)" gives "Beach". A title with
+        // no "(...)" gives "".
+        String title = photosetArrayList.get(position).getTitle();
+        int start = title.indexOf("(") + 1;
+        String sample= title.substring(start, Math.max(start, title.indexOf(")", start)));
         Log.e("ANswer 1",":===="+sample);
       }
     });
   }
 
   private void makeStringReq(int pagenumber) {
-    // Set before sending so that onScroll requests nothing more until a response has been parsed.
+    // Set before sending so that onScroll requests nothing more until this request is answered.
     loadingMore = true;
     StringRequest strReq = new StringRequest(Request.Method.GET,
             Const.MoreAppsUrl +pagenumber, new Response.Listener<String>() {
@@ -176,7 +179,7 @@ public class CategoryFragment extends Fragment {
               pojo.setTags(tags);
               pojo.setUrl_m(url_m);
               pojo.setHeight_m(height_m);
-              pojo.setWidth_l(width_m);
+              pojo.setWidth_m(width_m);
               pojo.setUrl_o(url_o);
               pojo.setHeight_o(height_o);
               pojo.setWidth_o(width_o);
@@ -197,6 +200,7 @@ public class CategoryFragment extends Fragment {
           } catch (Exception e) {
 
             e.printStackTrace();
+            loadingMore = false;
           }
           // This runs even after a parse failure, so "arraysize" counts whatever was added before
           // the failure.
@@ -207,8 +211,9 @@ public class CategoryFragment extends Fragment {
 
       @Override
       public void onErrorResponse(VolleyError error) {
-        // Errors are only logged, so loadingMore stays true.
+        // The next time the end of the list shows, the page is asked for again.
         VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+        loadingMore = false;
 
       }
     }) ;

@@ -233,8 +233,8 @@ public class ImageFragment extends Fragment {
 
 
   private void makeStringReq(int pagenumber) {
-    // The spinner stops after the first photo is parsed or when stat is not "ok". On a network
-    // error or parse failure it keeps spinning.
+    // The spinner stops once the answer or a network error has been handled. An empty page leaves
+    // loadingMore true: the photoset has ended.
     progressBar.start();
     loadingMore = true;
 
@@ -298,7 +298,7 @@ public class ImageFragment extends Fragment {
                 pojo.setTags(tags);
                 pojo.setUrl_m(url_m);
                 pojo.setHeight_m(height_m);
-                pojo.setWidth_l(width_m);
+                pojo.setWidth_m(width_m);
                 pojo.setUrl_o(url_o);
                 pojo.setHeight_o(height_o);
                 pojo.setWidth_o(width_o);
@@ -324,18 +324,22 @@ public class ImageFragment extends Fragment {
           } catch (Exception e) {
 
             e.printStackTrace();
+            loadingMore = false;
           }
           // This runs even after a parse failure, so "arraysize" counts only the items added so
           // far.
           Preference.setArrayListsize("arraysize", photosetArrayList.size(), getActivity());
+          progressBar.stop();
         }
       }
     }, new Response.ErrorListener() {
 
       @Override
       public void onErrorResponse(VolleyError error) {
-        // Errors are only logged, so loadingMore stays true and the spinner keeps running.
+        // The next time the end of the grid shows, the page is asked for again.
         VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+        progressBar.stop();
+        loadingMore = false;
 
       }
     });

@@ -16,7 +16,7 @@ public class Photoset {
   private String tags;
   private String url_m;
   private String height_m;
-  private String width_l;
+  private String width_m;
   private String url_o;
   private String height_o;
   private String width_o;
@@ -81,8 +81,8 @@ public class Photoset {
     this.height_m = height_m;
   }
 
-  public void setWidth_l(String width_l) {
-    this.width_l = width_l;
+  public void setWidth_m(String width_m) {
+    this.width_m = width_m;
   }
 
   public void setUrl_o(String url_o) {

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import flickr.FlickrServer;
 
@@ -43,6 +48,15 @@ public class AppRun {
     Class<? extends Activity> activity =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     return Robolectric.buildActivity(activity, intent).setup().get();
+  }
+
+  /** Whether Glide has put a fetched image, not the placeholder or the error image, in the view. */
+  public static boolean showsImage(ImageView view) {
+    Drawable drawable = view.getDrawable();
+    if (drawable instanceof TransitionDrawable) {
+      drawable = ((TransitionDrawable) drawable).getDrawable(1);
+    }
+    return drawable instanceof GlideDrawable;
   }
 
   /** Runs the main looper until done holds or ten seconds pass; returns whether it holds. */

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +39,20 @@ public class StartApp {
     GridView grid = (GridView) activity.findViewById(R.id.listview);
     ListView list = (ListView) activity.findViewById(R.id.listimage);
     AppRun.waitFor(() -> grid.getCount() > 0 && list.getCount() > 0);
-    // Give the images time to arrive.
-    AppRun.waitFor(() -> false);
+    // Until every cell and row on screen shows its image.
+    AppRun.waitFor(() -> {
+      for (int i = 0; i < grid.getChildCount(); i++) {
+        if (!AppRun.showsImage((ImageView) grid.getChildAt(i))) {
+          return false;
+        }
+      }
+      for (int i = 0; i < list.getChildCount(); i++) {
+        if (!AppRun.showsImage((ImageView) list.getChildAt(i).findViewById(R.id.collection_cover_img))) {
+          return false;
+        }
+      }
+      return true;
+    });
 
     System.out.println("Title: " + activity.getTitle());
     System.out.println("Wallpaper grid: " + grid.getCount() + " wallpapers");

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -19,8 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,15 +83,6 @@ public class AppTest {
     return pages;
   }
 
-  /** Whether Glide has put a fetched image, not the placeholder or the error image, in the view. */
-  private static boolean showsImage(ImageView view) {
-    Drawable drawable = view.getDrawable();
-    if (drawable instanceof TransitionDrawable) {
-      drawable = ((TransitionDrawable) drawable).getDrawable(1);
-    }
-    return drawable instanceof GlideDrawable;
-  }
-
   @Test
   public void startShowsGridAndList() throws Exception {
     activity = run.launch();
@@ -113,7 +100,7 @@ public class AppTest {
     }
     String image = ((Photoset) grid().getItemAtPosition(0)).getUrl_m();
     ImageView cell = (ImageView) grid().getChildAt(0);
-    assertTrue(AppRun.waitFor(() -> showsImage(cell)));
+    assertTrue(AppRun.waitFor(() -> AppRun.showsImage(cell)));
     assertTrue(run.flickr.requests.contains(image.substring(run.flickr.base.length())));
     assertTrue(AppRun.waitFor(() -> !spinning()));
   }
@@ -175,7 +162,7 @@ public class AppTest {
     activity = Robolectric.buildActivity(DisplayImage.class, intent).setup().get();
     assertEquals("Ocean 1", activity.getTitle().toString());
     ImageView image = (ImageView) activity.findViewById(R.id.full_image);
-    assertTrue(AppRun.waitFor(() -> showsImage(image)));
+    assertTrue(AppRun.waitFor(() -> AppRun.showsImage(image)));
     assertTrue(run.flickr.requests.contains(path));
   }
 
@@ -190,7 +177,7 @@ public class AppTest {
     }
     assertEquals("Rain Drops ", ((TextView) list().getChildAt(0).findViewById(R.id.collection_name)).getText().toString());
     ImageView cover = (ImageView) list().getChildAt(0).findViewById(R.id.collection_cover_img);
-    assertTrue(AppRun.waitFor(() -> showsImage(cover)));
+    assertTrue(AppRun.waitFor(() -> AppRun.showsImage(cover)));
   }
 
   @Test

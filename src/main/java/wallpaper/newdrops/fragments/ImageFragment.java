@@ -47,7 +47,7 @@ import wallpaper.newdrops.preference.Preference;
  */
 public class ImageFragment extends Fragment {
   private CustomAdapter customAdapter;
-  private GridView listView;
+  private GridView gridView;
   private InterstitialAd mInterstitialAd;
   public String tag_string_req = "string_req";
   private ProgressView progressBar;
@@ -137,7 +137,7 @@ public class ImageFragment extends Fragment {
    * Called on every tap. It replaces the ad listener so that onAdClosed opens the most recently
    * tapped position. A failed ad load only requests another ad and opens nothing.
    */
-  private void InterstitialAdd(final int  position) {
+  private void loadInterstitialAd(final int  position) {
 
     requestNewInterstitial();
     mInterstitialAd.setAdListener(new AdListener() {
@@ -166,10 +166,10 @@ public class ImageFragment extends Fragment {
   }
 
   private void initview() {
-    listView = (GridView) getActivity().findViewById(R.id.listview);
+    gridView = (GridView) getActivity().findViewById(R.id.listview);
     makeStringReq(1);
 
-    listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+    gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
       @Override
       public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -195,11 +195,11 @@ public class ImageFragment extends Fragment {
 
     });
 
-    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-        InterstitialAdd(position);
+        loadInterstitialAd(position);
 
         // When an ad is ready, the image opens from onAdClosed after the user closes the ad.
         // Otherwise it opens at once and a new ad is requested for a later tap.
@@ -308,11 +308,11 @@ public class ImageFragment extends Fragment {
                 progressBar.stop();
                 customAdapter = new CustomAdapter(getActivity(), photosetArrayList);
 
-                listView.setAdapter(customAdapter);
+                gridView.setAdapter(customAdapter);
 
                 // Example: with 36 items this selects cell 16. With fewer than 20 items the
                 // argument is negative.
-                listView.setSelection(customAdapter.getCount() - 20);
+                gridView.setSelection(customAdapter.getCount() - 20);
                 loadingMore = false;
 
               }

@@ -35,7 +35,7 @@ import wallpaper.newdrops.preference.Preference;
  * list becomes visible.
  */
 public class CategoryFragment extends Fragment {
-  private CategoryAdapter customAdapter;
+  private CategoryAdapter categoryAdapter;
   private ListView listView;
 
   public String tag_string_req = "string_req";
@@ -118,8 +118,8 @@ public class CategoryFragment extends Fragment {
         // no "(...)" gives "".
         String title = photosetArrayList.get(position).getTitle();
         int start = title.indexOf("(") + 1;
-        String sample= title.substring(start, Math.max(start, title.indexOf(")", start)));
-        Log.e("ANswer 1",":===="+sample);
+        String inParentheses= title.substring(start, Math.max(start, title.indexOf(")", start)));
+        Log.e("ANswer 1",":===="+inParentheses);
       }
     });
   }
@@ -186,13 +186,13 @@ public class CategoryFragment extends Fragment {
 
 
               photosetArrayList.add(pojo);
-              customAdapter = new CategoryAdapter(getActivity(), photosetArrayList);
+              categoryAdapter = new CategoryAdapter(getActivity(), photosetArrayList);
 
-              listView.setAdapter(customAdapter);
+              listView.setAdapter(categoryAdapter);
 
               // Example: with 36 items this selects row 16, so the newly added rows sit below.
               // With fewer than 20 items the argument is negative.
-              listView.setSelection(customAdapter.getCount()-20);
+              listView.setSelection(categoryAdapter.getCount()-20);
               loadingMore = false;
 
             }

@@ -80,13 +80,13 @@ public class CategoryAdapter extends BaseAdapter {
 
     }
 
-    TextView title_adapter = (TextView) vi.findViewById(R.id.collection_name);
-    String samplestring=photosets.get(position).getTitle();
+    TextView title_view = (TextView) vi.findViewById(R.id.collection_name);
+    String title=photosets.get(position).getTitle();
     // Strip any parenthesised part from the title
-    String sample =samplestring.replaceAll("\\(.*?\\)","");
+    String shownTitle =title.replaceAll("\\(.*?\\)","");
     // Example: "Sunset (Beach)" becomes "Sunset " with a trailing space. The lazy match stops at
     // the first ")", so "A (b) c (d)" becomes "A  c ".
-    title_adapter.setText(sample);
+    title_view.setText(shownTitle);
 
     ImageView img_view = (ImageView) vi.findViewById(R.id.collection_cover_img);
 

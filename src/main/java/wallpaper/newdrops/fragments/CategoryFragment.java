@@ -98,12 +98,10 @@ public class CategoryFragment extends Fragment {
         // screen.
         int lastInScreen = firstVisibleItem + visibleItemCount;
         // The next page comes from the "categorypage" preference, which the last response wrote.
-        int getpage = Preference.getpagenumber("categorypage", getActivity());
+        int lastPage = Preference.getpagenumber("categorypage", getActivity());
         // Load the next page once the end of the list is visible
         if ((lastInScreen  == totalItemCount) && (!loadingMore)) {
-          int endpage = getpage + 1;
-
-          makeStringReq(endpage);
+          makeStringReq(lastPage + 1);
 
         }
       }

@@ -183,12 +183,10 @@ public class ImageFragment extends Fragment {
 
         int lastInScreen = firstVisibleItem + visibleItemCount;
         // The "page" preference holds the page this grid loaded last.
-        int getpage = Preference.getpagenumber("page", getActivity());
+        int lastPage = Preference.getpagenumber("page", getActivity());
         // Load the next page once the end of the grid is visible
         if ((lastInScreen == totalItemCount) && (!loadingMore)) {
-          int endpage = getpage + 1;
-
-          makeStringReq(endpage);
+          makeStringReq(lastPage + 1);
 
         }
       }
